@@ -1,0 +1,1112 @@
+package chat;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListModel;
+import javax.swing.GroupLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Style;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
+
+public class ChatClient extends javax.swing.JFrame 
+{   
+    //Connections
+    Socket Socket, Socket1, Socket2;
+    /**
+     * Three connections to the same host and port 1004, opened in this order. DataIn/DataOut carry
+     * chat text, DlOut only carries the user name on leaving, and DataIn1/DataOut1 carry the user
+     * name and the incoming user lists.
+     */
+    DataInputStream DataIn, DataIn1;
+    DataOutputStream DataOut, DataOut1, DlOut;
+    
+    String Name;
+    DefaultListModel MainModel;
+    
+    Color FontColorGet;
+    /**
+     * This calendar is shared. setTime resets it to the current time before every read, so its
+     * initial value never reaches a message.
+     */
+    GregorianCalendar Calendars = new GregorianCalendar();
+
+    File SelectedSendFile;
+    
+    Style ChatStyle;
+
+    /**
+     * Builds and shows the window, opens the three connections, announces the user on the chat
+     * stream, and starts the user-list reader and the message reader. Any IOException from
+     * connecting leaves the constructor with the window already visible.
+     */
+    public ChatClient(String UserName, String IPAddress) throws IOException 
+    { 
+        initComponents();
+        
+        setLocationRelativeTo(null);
+        SendFileFrame.setLocationRelativeTo(this);
+        FontFrame.setLocationRelativeTo(this);
+        EmoticonsFrame.setLocationRelativeTo(EmoticonsButton);
+        
+        // The window becomes visible before any socket is opened, so a failed or slow connection
+        // happens with the frame already on screen.
+        this.setVisible(true);
+        
+        Name = UserName;
+        MainModel   = new DefaultListModel();
+        
+        //Connections
+        Socket = new Socket(IPAddress, 1004);
+        // Each new Socket blocks until connected. If a later connection fails, the earlier ones
+        // stay open while the exception leaves the constructor.
+        Socket1 = new Socket(IPAddress, 1004);
+        Socket2 = new Socket(IPAddress, 1004);
+        
+        DataIn      = new DataInputStream(Socket.getInputStream());
+        DataOut     = new DataOutputStream(Socket.getOutputStream());
+        // The first UTF string on the chat stream is the join notice "<name> si è connesso", sent
+        // before either reader thread starts.
+        DataOut.writeUTF(UserName + " si è connesso");
+        
+        // DlOut is written only when the window closes or on log out, and never read.
+        DlOut       = new DataOutputStream(Socket1.getOutputStream());
+        DataOut1    = new DataOutputStream(Socket2.getOutputStream());
+        // Socket2 is used both ways: My1 writes the name on DataOut1, then reads user lists from
+        // DataIn1.
+        DataIn1     = new DataInputStream(Socket2.getInputStream());
+        
+        
+        // MainModel is created above and shared with My1. The list thread fills this same
+        // instance, which is then set on UserList.
+        My1 m1  = new My1(DataOut1, MainModel, UserName, DataIn1);
+        
+        // Grouping makes the three radios mutually exclusive. None starts selected, so saving a
+        // colour before choosing a radio changes no text area.
+        ColorSelectGroup.add(MessageRadio);
+        ColorSelectGroup.add(ChatRadio);
+        ColorSelectGroup.add(BothRadio);
+        
+        //Thread Starts
+        Thread t1 = new Thread(m1);
+        t1.start();
+
+        // ChatTextArea is passed in as the message pane, so My writes to the same component that
+        // its caret line scrolls.
+        My m = new My(DataIn, ChatTextArea);
+        Thread t = new Thread(m);
+        t.start();
+    }
+    
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+
+        FontFrame = new JFrame();
+        SaveColorButton = new JButton();
+        ResetButton = new JButton();
+        FontColor = new JColorChooser();
+        ExitButton = new JButton();
+        MessageRadio = new JRadioButton();
+        ChatRadio = new JRadioButton();
+        BothRadio = new JRadioButton();
+        ColorSelectGroup = new ButtonGroup();
+        ChatPopupMenu = new JPopupMenu();
+        CleanChatButton = new JMenuItem();
+        ChangeChatBack = new JMenuItem();
+        UserSelectPopupMenu = new JPopupMenu();
+        SendFiletoUser = new JMenuItem();
+        SendFileFrame = new JFrame();
+        LoadImage = new JLabel();
+        FileNameField = new JTextField();
+        SelectFileButton = new JButton();
+        SendFileButton = new JButton();
+        CommentImage = new JLabel();
+        SendUserName = new JTextField();
+        SendFileChooser = new JFileChooser();
+        EmoticonsFrame = new JFrame();
+        Biggrin = new JLabel();
+        Confused = new JLabel();
+        Cool = new JLabel();
+        Cry = new JLabel();
+        Exclaim = new JLabel();
+        Idea = new JLabel();
+        Lol = new JLabel();
+        Mad = new JLabel();
+        MrGreen = new JLabel();
+        Neutral = new JLabel();
+        Question = new JLabel();
+        Razz = new JLabel();
+        RedFace = new JLabel();
+        RollEyes = new JLabel();
+        Wink = new JLabel();
+        Twisted = new JLabel();
+        Smile = new JLabel();
+        Sad = new JLabel();
+        UserScrollPane = new JScrollPane();
+        UserList = new JList<>();
+        SendMessageButton = new JButton();
+        LogOutButton = new JButton();
+        TextComboBox = new JComboBox<>();
+        TextSizeField = new JTextField();
+        TextSlider = new JSlider();
+        SelectColorButton = new JButton();
+        EmoticonsButton = new JButton();
+        ChatScrtollPane = new JScrollPane();
+        ChatTextArea = new JTextPane();
+        TextAreaScrollPane = new JScrollPane();
+        MessageTextArea = new JTextPane();
+
+        FontFrame.setMinimumSize(new Dimension(600, 400));
+        FontFrame.setResizable(false);
+
+        SaveColorButton.setText("Salva");
+        SaveColorButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                SaveColorButtonActionPerformed(evt);
+            }
+        });
+
+        ResetButton.setText("Resetta");
+        ResetButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                ResetButtonActionPerformed(evt);
+            }
+        });
+
+        ExitButton.setText("Esci");
+        ExitButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                ExitButtonActionPerformed(evt);
+            }
+        });
+
+        MessageRadio.setText("Messaggio");
+
+        ChatRadio.setText("Chat");
+
+        BothRadio.setText("Entrambi");
+
+        GroupLayout FontFrameLayout = new GroupLayout(FontFrame.getContentPane());
+        FontFrame.getContentPane().setLayout(FontFrameLayout);
+        // In these layouts -1 is GroupLayout.DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 is
+        // Short.MAX_VALUE. So (-1, 132, 32767) means default minimum, 132 preferred, unlimited
+        // growth.
+        FontFrameLayout.setHorizontalGroup(
+            FontFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(FontFrameLayout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(FontColor, -2, -1, -2)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(FontFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(SaveColorButton, -1, 132, 32767)
+                    .addComponent(ResetButton, GroupLayout.Alignment.TRAILING, -1, 132, 32767)
+                    .addComponent(ExitButton, GroupLayout.Alignment.TRAILING, -1, 132, 32767)
+                    .addComponent(MessageRadio, -1, 132, 32767)
+                    .addComponent(ChatRadio, -1, 132, 32767)
+                    .addComponent(BothRadio, -1, 132, 32767))
+                .addContainerGap())
+        );
+        FontFrameLayout.setVerticalGroup(
+            FontFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(FontFrameLayout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(FontFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(FontFrameLayout.createSequentialGroup()
+                        .addComponent(SaveColorButton)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(ResetButton)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(ExitButton)
+                        .addGap(28, 28, 28)
+                        .addComponent(MessageRadio)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(ChatRadio)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(BothRadio))
+                    .addComponent(FontColor, -2, -1, -2))
+                .addContainerGap(-1, 32767))
+        );
+
+        CleanChatButton.setText("Pulisci");
+        CleanChatButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                CleanChatButtonActionPerformed(evt);
+            }
+        });
+        ChatPopupMenu.add(CleanChatButton);
+
+        ChangeChatBack.setText("Sfondo");
+        ChatPopupMenu.add(ChangeChatBack);
+
+        SendFiletoUser.setText("Invia File");
+        SendFiletoUser.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                SendFiletoUserActionPerformed(evt);
+            }
+        });
+        UserSelectPopupMenu.add(SendFiletoUser);
+
+        SendFileFrame.setTitle("Invio File");
+        SendFileFrame.setMinimumSize(new Dimension(450, 180));
+
+        // If a resource is missing from the classpath, getResource returns null and constructing
+        // the ImageIcon from a null URL throws, so the window cannot be built.
+        LoadImage.setIcon(new ImageIcon(getClass().getResource("/chat/resources/Load.png")));
+
+        FileNameField.setEditable(false);
+
+        SelectFileButton.setText("Seleziona File");
+        SelectFileButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                SelectFileButtonActionPerformed(evt);
+            }
+        });
+
+        SendFileButton.setText("Invia");
+
+        CommentImage.setIcon(new ImageIcon(getClass().getResource("/chat/resources/Comment.png")));
+
+        SendUserName.setEditable(false);
+
+        GroupLayout SendFileFrameLayout = new GroupLayout(SendFileFrame.getContentPane());
+        SendFileFrame.getContentPane().setLayout(SendFileFrameLayout);
+        SendFileFrameLayout.setHorizontalGroup(
+            SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(SendFileFrameLayout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(SendFileFrameLayout.createSequentialGroup()
+                        .addComponent(LoadImage)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(FileNameField, -1, 421, 32767))
+                    .addGroup(SendFileFrameLayout.createSequentialGroup()
+                        .addComponent(CommentImage)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                            .addComponent(SendUserName, -1, 421, 32767)
+                            .addGroup(SendFileFrameLayout.createSequentialGroup()
+                                .addComponent(SelectFileButton)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(SendFileButton)))))
+                .addContainerGap())
+        );
+        SendFileFrameLayout.setVerticalGroup(
+            SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(SendFileFrameLayout.createSequentialGroup()
+                .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(SendFileFrameLayout.createSequentialGroup()
+                        .addContainerGap()
+                        .addComponent(LoadImage))
+                    .addGroup(SendFileFrameLayout.createSequentialGroup()
+                        .addGap(26, 26, 26)
+                        .addComponent(FileNameField, -2, -1, -2)))
+                .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(SendFileFrameLayout.createSequentialGroup()
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(CommentImage))
+                    .addGroup(SendFileFrameLayout.createSequentialGroup()
+                        .addGap(16, 16, 16)
+                        .addComponent(SendUserName, -2, -1, -2)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                        .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                            .addComponent(SendFileButton)
+                            .addComponent(SelectFileButton))))
+                .addContainerGap(-1, 32767))
+        );
+
+        EmoticonsFrame.setTitle("Emoticons");
+        EmoticonsFrame.setMinimumSize(new Dimension(180, 150));
+        EmoticonsFrame.setResizable(false);
+
+        Biggrin.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Biggrin.png")));
+        Biggrin.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                BiggrinMouseClicked(evt);
+            }
+        });
+
+        Confused.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Confused.png")));
+
+        Cool.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Cool.png")));
+
+        Cry.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Cry.png")));
+
+        Exclaim.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Exclaim.png")));
+
+        Idea.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Idea.png")));
+
+        Lol.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Lol.png")));
+
+        Mad.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Mad.png")));
+
+        MrGreen.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/MrGreen.png")));
+
+        Neutral.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Neutral.png")));
+
+        Question.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Question.png")));
+
+        Razz.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Razz.png")));
+
+        RedFace.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/RedFace.png")));
+
+        RollEyes.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/RollEyes.png")));
+
+        Wink.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Wink.png")));
+
+        Twisted.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Twisted.png")));
+
+        Smile.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Smile.png")));
+
+        Sad.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Sad.png")));
+
+        GroupLayout EmoticonsFrameLayout = new GroupLayout(EmoticonsFrame.getContentPane());
+        EmoticonsFrame.getContentPane().setLayout(EmoticonsFrameLayout);
+        EmoticonsFrameLayout.setHorizontalGroup(
+            EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(EmoticonsFrameLayout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(EmoticonsFrameLayout.createSequentialGroup()
+                        .addComponent(Mad)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(MrGreen)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Neutral)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Question)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Razz)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(RedFace)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(RollEyes))
+                    .addGroup(EmoticonsFrameLayout.createSequentialGroup()
+                        .addComponent(Biggrin)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Confused)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Cool)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Cry)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Exclaim)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Idea)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Lol))
+                    .addGroup(EmoticonsFrameLayout.createSequentialGroup()
+                        .addComponent(Sad)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Smile)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Twisted)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(Wink)))
+                .addContainerGap(-1, 32767))
+        );
+        EmoticonsFrameLayout.setVerticalGroup(
+            EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(EmoticonsFrameLayout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(Lol)
+                    .addComponent(Idea)
+                    .addComponent(Exclaim)
+                    .addComponent(Cry)
+                    .addComponent(Cool)
+                    .addComponent(Confused)
+                    .addComponent(Biggrin))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                    .addComponent(Mad)
+                    .addComponent(MrGreen)
+                    .addComponent(Neutral)
+                    .addComponent(Question)
+                    .addComponent(Razz)
+                    .addComponent(RedFace)
+                    .addComponent(RollEyes))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(Sad)
+                    .addComponent(Smile)
+                    .addComponent(Twisted)
+                    .addComponent(Wink))
+                .addContainerGap(-1, 32767))
+        );
+
+        // Window listeners run before the default close operation. So if the write in
+        // formWindowClosing throws and its System.exit is skipped, EXIT_ON_CLOSE still ends the
+        // program.
+        setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        setTitle("Chat Client");
+        setResizable(false);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent evt) {
+                formWindowClosing(evt);
+            }
+        });
+
+        // Single selection means getSelectedValue names at most one user for the file popup.
+        UserList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        UserList.setToolTipText("Utenti Connessi");
+        // isPopupTrigger is true on press on some platforms and on release on others, so both
+        // events are routed to ShowFileMenu.
+        UserList.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent evt) {
+                UserListMousePressed(evt);
+            }
+            public void mouseReleased(MouseEvent evt) {
+                UserListMouseReleased(evt);
+            }
+        });
+        UserScrollPane.setViewportView(UserList);
+
+        SendMessageButton.setIcon(new ImageIcon(getClass().getResource("/chat/resources/Comment.png")));
+        SendMessageButton.setToolTipText("Invia Messaggio");
+        SendMessageButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                SendMessageButtonActionPerformed(evt);
+            }
+        });
+
+        LogOutButton.setIcon(new ImageIcon(getClass().getResource("/chat/resources/Exit.png")));
+        LogOutButton.setToolTipText("Log Out");
+        LogOutButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                LogOutButtonActionPerformed(evt);
+            }
+        });
+
+        TextComboBox.setModel(new DefaultComboBoxModel<>(new String[] { "Times New Roman", "Tahoma", "MonoSpaced", "Garamond", "Courier New" }));
+        TextComboBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                TextComboBoxActionPerformed(evt);
+            }
+        });
+
+        TextSizeField.setEditable(false);
+        // The field starts at "12" while the slider is set to 11 below. They disagree until the
+        // slider first moves.
+        TextSizeField.setText("12");
+
+        TextSlider.setMaximum(30);
+        TextSlider.setMinimum(10);
+        TextSlider.setToolTipText("Dimensione Font");
+        // The value is set before the change listener is attached, so this call does not rewrite
+        // TextSizeField.
+        TextSlider.setValue(11);
+        TextSlider.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent evt) {
+                TextSliderStateChanged(evt);
+            }
+        });
+
+        SelectColorButton.setText("Colore");
+        SelectColorButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                SelectColorButtonActionPerformed(evt);
+            }
+        });
+
+        EmoticonsButton.setText("Emoticons");
+        EmoticonsButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                EmoticonsButtonActionPerformed(evt);
+            }
+        });
+
+        ChatTextArea.setEditable(false);
+        // Both press and release are handled for the same platform reason as UserList.
+        ChatTextArea.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent evt) {
+                ChatTextAreaMousePressed(evt);
+            }
+            public void mouseReleased(MouseEvent evt) {
+                ChatTextAreaMouseReleased(evt);
+            }
+        });
+        ChatScrtollPane.setViewportView(ChatTextArea);
+
+        TextAreaScrollPane.setViewportView(MessageTextArea);
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                    .addComponent(TextAreaScrollPane, -1, 536, 32767)
+                    .addComponent(ChatScrtollPane, GroupLayout.Alignment.LEADING, -1, 536, 32767)
+                    .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
+                        .addComponent(TextComboBox, -2, 123, -2)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(TextSizeField, -2, -1, -2)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(TextSlider, -2, 106, -2)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(SelectColorButton)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(EmoticonsButton)))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(SendMessageButton, -1, 111, 32767)
+                    .addComponent(UserScrollPane, -1, 111, 32767)
+                    .addComponent(LogOutButton, -1, 111, 32767))
+                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(ChatScrtollPane, -1, 261, 32767)
+                    .addComponent(UserScrollPane, -1, 261, 32767))
+                .addGap(9, 9, 9)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addComponent(SelectColorButton)
+                                .addComponent(EmoticonsButton))
+                            .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                .addComponent(TextComboBox, -2, -1, -2)
+                                .addComponent(TextSizeField, -2, -1, -2)))
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))
+                    .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
+                        .addComponent(TextSlider, -2, 21, -2)
+                        .addGap(8, 8, 8)))
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(layout.createSequentialGroup()
+                        .addComponent(SendMessageButton, -1, 61, 32767)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(LogOutButton, -2, 64, -2))
+                    .addComponent(TextAreaScrollPane, -1, 131, 32767))
+                .addContainerGap())
+        );
+
+        pack();
+    }// </editor-fold>//GEN-END:initComponents
+    //End of Initialization//
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //Window Closing: User Name Sent to Server//
+    private void formWindowClosing(WindowEvent evt)//GEN-FIRST:event_formWindowClosing
+    {//GEN-HEADEREND:event_formWindowClosing
+        try
+        { 
+            DlOut.writeUTF(Name);
+            DlOut.flush();
+            
+            Thread.currentThread();
+            // The one-second pause runs on the event thread, so the window does not respond until
+            // exit.
+            Thread.sleep(1000);
+            System.exit(1);
+        }
+        catch(Exception oe)
+        {
+            
+        }
+    }//GEN-LAST:event_formWindowClosing
+
+    //SendMessageButtonActionPerformed Method//
+    private void SendMessageButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_SendMessageButtonActionPerformed
+    {//GEN-HEADEREND:event_SendMessageButtonActionPerformed
+        String Message = "";
+        String TimeOut = setTime();
+        
+        Message = MessageTextArea.getText();
+        MessageTextArea.setText("");
+        
+        // With name "user" at 15:05 and text "ciao", this gives "user [3.5: P.M] > ciao".
+        Message  = Name + " [" + TimeOut + "]" + " > " + Message;
+        
+        try
+        { 
+            // writeUTF allows at most 65535 encoded bytes. A longer message makes it throw, and
+            // the error is only printed.
+            DataOut.writeUTF(Message);
+            DataOut.flush();
+        }
+        catch(Exception ae)
+        {
+            System.out.println(ae);
+        }
+    }//GEN-LAST:event_SendMessageButtonActionPerformed
+
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //LogOutButtonActionPerformed Method//
+    private void LogOutButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_LogOutButtonActionPerformed
+    {//GEN-HEADEREND:event_LogOutButtonActionPerformed
+        // Sends the leave notice on the chat stream first, then the name on DlOut, then waits one
+        // second and exits with status 1. If either write throws, the program does not exit.
+        try
+        {   
+            DataOut.writeUTF(Name + " si è Disconnesso");
+            DlOut.writeUTF(Name);
+            DlOut.flush();
+            
+            Thread.currentThread();
+            Thread.sleep(1000);
+            System.exit(1);
+        }
+        catch(Exception oe)
+        {
+        }
+    }//GEN-LAST:event_LogOutButtonActionPerformed
+
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //TextSliderStateChanged Method//
+    private void TextSliderStateChanged(ChangeEvent evt)//GEN-FIRST:event_TextSliderStateChanged
+    {//GEN-HEADEREND:event_TextSliderStateChanged
+        // This only mirrors the slider value into the read-only field. The font is not resized
+        // until a font is chosen in TextComboBox.
+        int IntValue = TextSlider.getValue();
+        String StrText = Integer.toString(IntValue);
+        TextSizeField.setText(StrText);
+    }//GEN-LAST:event_TextSliderStateChanged
+
+    //TextComboBoxActionPerformed Method//
+    private void TextComboBoxActionPerformed(ActionEvent evt)//GEN-FIRST:event_TextComboBoxActionPerformed
+    {//GEN-HEADEREND:event_TextComboBoxActionPerformed
+        // parseInt cannot fail here, since the field is not editable and is only ever set to "12"
+        // or a slider value from 10 to 30.
+        int Size = Integer.parseInt(TextSizeField.getText());
+        String SelectedFont = (String)TextComboBox.getSelectedItem();
+        
+        // One Font object is applied to both panes, so face and size always match between chat and
+        // input.
+        Font ThisFont = new Font(SelectedFont, Font.PLAIN, Size);
+        
+        ChatTextArea.setFont(ThisFont);
+        MessageTextArea.setFont(ThisFont);
+    }//GEN-LAST:event_TextComboBoxActionPerformed
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //SelectColorButtonActionPerformed Method//
+    private void SelectColorButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_SelectColorButtonActionPerformed
+    {//GEN-HEADEREND:event_SelectColorButtonActionPerformed
+        FontFrame.setVisible(true);
+    }//GEN-LAST:event_SelectColorButtonActionPerformed
+
+    //SaveColorButtonActionPerformed Method//
+    private void SaveColorButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_SaveColorButtonActionPerformed
+    {//GEN-HEADEREND:event_SaveColorButtonActionPerformed
+        // The chosen colour is stored even when no radio is selected. In that case only the frame
+        // closes.
+        FontColorGet = FontColor.getColor();
+        
+        if(MessageRadio.isSelected())
+        {
+           MessageTextArea.setForeground(FontColorGet); 
+        }
+        else if(ChatRadio.isSelected())
+        {
+            ChatTextArea.setForeground(FontColorGet); 
+        }
+        else if(BothRadio.isSelected())
+        {
+            ChatTextArea.setForeground(FontColorGet); 
+            MessageTextArea.setForeground(FontColorGet); 
+        }
+        FontFrame.setVisible(false);
+    }//GEN-LAST:event_SaveColorButtonActionPerformed
+
+    //ExitButtonActionPerformed Method//
+    private void ExitButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_ExitButtonActionPerformed
+    {//GEN-HEADEREND:event_ExitButtonActionPerformed
+        FontFrame.setVisible(false);
+    }//GEN-LAST:event_ExitButtonActionPerformed
+
+    //ResetButtonActionPerformed Method//
+    private void ResetButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_ResetButtonActionPerformed
+    {//GEN-HEADEREND:event_ResetButtonActionPerformed
+    }//GEN-LAST:event_ResetButtonActionPerformed
+
+    //CleanChatButtonActionPerformed Method//
+    private void CleanChatButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_CleanChatButtonActionPerformed
+    {//GEN-HEADEREND:event_CleanChatButtonActionPerformed
+        ChatTextArea.setText("");
+    }//GEN-LAST:event_CleanChatButtonActionPerformed
+
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //UserListMousePressed Method//
+    private void UserListMousePressed(MouseEvent evt)//GEN-FIRST:event_UserListMousePressed
+    {//GEN-HEADEREND:event_UserListMousePressed
+        // The selection is read after the popup check. On platforms where the popup opens on
+        // press, it may show before this press has changed the selection.
+        ShowFileMenu(evt);
+        String SelectedUser = (String)UserList.getSelectedValue();
+        System.out.println(SelectedUser);
+    }//GEN-LAST:event_UserListMousePressed
+
+    //UserListMouseReleased Method//
+    private void UserListMouseReleased(MouseEvent evt)//GEN-FIRST:event_UserListMouseReleased
+    {//GEN-HEADEREND:event_UserListMouseReleased
+        ShowFileMenu(evt);
+    }//GEN-LAST:event_UserListMouseReleased
+
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //SelectFileButtonActionPerformed Method//
+    private void SelectFileButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_SelectFileButtonActionPerformed
+    {//GEN-HEADEREND:event_SelectFileButtonActionPerformed
+        // The dialog result is not checked, so cancelling keeps whatever getSelectedFile already
+        // returns.
+        SendFileChooser.showDialog(SendFileFrame, "Seleziona File");
+        SelectedSendFile = SendFileChooser.getSelectedFile();
+        FileNameField.setText(SendFileChooser.getName(SelectedSendFile));
+    }//GEN-LAST:event_SelectFileButtonActionPerformed
+
+    //SendFiletoUserActionPerformed Method//
+    private void SendFiletoUserActionPerformed(ActionEvent evt)//GEN-FIRST:event_SendFiletoUserActionPerformed
+    {//GEN-HEADEREND:event_SendFiletoUserActionPerformed
+        SendFileFrame.setVisible(true);
+        // Concatenating with "" turns an empty selection into the text "null".
+        SendUserName.setText("" + UserList.getSelectedValue());
+    }//GEN-LAST:event_SendFiletoUserActionPerformed
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //BiggrinMouseClicked Method//
+    private void BiggrinMouseClicked(MouseEvent evt)//GEN-FIRST:event_BiggrinMouseClicked
+    {//GEN-HEADEREND:event_BiggrinMouseClicked
+        // Appends the Biggrin icon at the end of the input pane. The characters "Biggrin" carry
+        // the icon style, so getText returns that word and it is what gets sent.
+        StyledDocument Document = (StyledDocument)MessageTextArea.getDocument();
+        Style ImageStyle = Document.addStyle("ImageStyle", null);
+        
+        // createImageIcon returns null when the resource is missing. The icon attribute is then
+        // set to null.
+        ImageIcon BiggrinIcon = createImageIcon("/chat/resources/emoticons/Biggrin.png", " Biggrin");
+        StyleConstants.setIcon(ImageStyle, BiggrinIcon);
+        try 
+        {
+            Document.insertString(Document.getLength(), "Biggrin", ImageStyle);
+        } 
+        catch (BadLocationException ex) 
+        {
+            Logger.getLogger(ChatClient.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }//GEN-LAST:event_BiggrinMouseClicked
+
+    //EmoticonsButtonActionPerformed Method//
+    private void EmoticonsButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_EmoticonsButtonActionPerformed
+    {//GEN-HEADEREND:event_EmoticonsButtonActionPerformed
+        EmoticonsFrame.setVisible(true);
+    }//GEN-LAST:event_EmoticonsButtonActionPerformed
+
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //ChatTextAreaMousePressed Method//
+    private void ChatTextAreaMousePressed(MouseEvent evt)//GEN-FIRST:event_ChatTextAreaMousePressed
+    {//GEN-HEADEREND:event_ChatTextAreaMousePressed
+        ShowChatMenu(evt);
+    }//GEN-LAST:event_ChatTextAreaMousePressed
+
+    //ChatTextAreaMouseReleased Method//
+    private void ChatTextAreaMouseReleased(MouseEvent evt)//GEN-FIRST:event_ChatTextAreaMouseReleased
+    {//GEN-HEADEREND:event_ChatTextAreaMouseReleased
+        ShowChatMenu(evt);
+    }//GEN-LAST:event_ChatTextAreaMouseReleased
+    //----------------------------------------------------------------------------------------------------------------------------------------------//
+   
+    //Inner Class for Clients (Users)//
+    class My1 implements Runnable
+    {   
+        DataOutputStream DataOut1;
+        DefaultListModel ModelThread;
+        DataInputStream DataIn1;
+        String Name;
+        String lName;
+        
+        ArrayList AlName = new ArrayList();
+        ObjectInputStream ObjInput;
+        
+        /**
+         * Counts every name added over all lists. It is only tested for greater than zero, meaning
+         * the model may already hold names and must be cleared.
+         */
+        int i=0;
+
+        My1(DataOutputStream D_Out1, DefaultListModel I_MainModel, String I_Name, DataInputStream D_In1)
+        {
+            DataOut1    = D_Out1;
+            ModelThread = I_MainModel;
+            Name        = I_Name;
+            DataIn1     = D_In1;
+        }
+
+        public void run()
+        {
+            try
+            {
+                DataOut1.writeUTF(Name);
+                while(true)
+                {
+                    // A new ObjectInputStream is built for every list, and its constructor reads a
+                    // stream header. So each list must arrive with its own header, and a single
+                    // continuous object stream from the other side would fail here.
+                    ObjInput = new ObjectInputStream(DataIn1);
+                    // Only ArrayList, String and Object may be deserialized. Any other class in
+                    // the stream is rejected and ends the thread.
+                    ObjInput.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                            "java.util.ArrayList;java.lang.String;java.lang.Object;!*"));
+                    AlName = (ArrayList)ObjInput.readObject();
+                    
+                    if(i>0)
+                    {
+                        // The first list is added without clearing. Later lists clear first, so
+                        // the view always shows exactly the latest list.
+                        ModelThread.clear();
+                    }
+                    
+                    Iterator i1 = AlName.iterator();
+                    
+                    System.out.println(AlName);
+                    
+                    while(i1.hasNext())
+                    {
+                        // Every element must be a String. Any other element ends the thread
+                        // through the catch below.
+                        lName = (String)i1.next();
+                        i++;
+                        ModelThread.addElement(lName);
+                    }
+                    // MainModel is the same object as ModelThread, so this sets the
+                    // already-updated model again.
+                    UserList.setModel(MainModel);
+                }
+            }
+            catch(Exception oe)
+            {
+            }
+        }
+    }
+    //End of Inner Class My1//
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //Inner Class for Messages
+    class My implements Runnable
+    {   
+        DataInputStream DataIn;
+        JTextPane MessageChatArea;
+
+        My(DataInputStream din, JTextPane ChatArea)
+        {
+            DataIn = din;
+            MessageChatArea = ChatArea;
+        }
+
+        public void run()
+        {
+            String Str1="";
+            while(true)
+            {
+                try
+                {
+                    // readUTF never returns null. It throws at end of stream, so the inner loop
+                    // ends only by exception, and then the outer loop reads again.
+                    while((Str1=DataIn.readUTF()) != null)
+                    {   
+                       // The whole text is rebuilt for each message, and the first message starts
+                       // with a newline.
+                       MessageChatArea.setText(MessageChatArea.getText() + "\n" + Str1);
+                       
+                       //Text Will Set To Bottom Automatically//
+                       ChatTextArea.setCaretPosition(ChatTextArea.getText().length());
+                    }
+                }
+                catch (Exception e)
+                {
+                } 
+            }
+        }
+    }
+    //End of Inner Class My//
+    
+    
+    //------------------------------------------------------------------------------------------------------------------------------------------//
+    //Method To Show Menu//
+    
+    //Show Chat Menu//
+    private void ShowChatMenu(MouseEvent e)
+    {
+        // The popup shows only for the platform's popup gesture. Ordinary clicks do nothing.
+        if(e.isPopupTrigger())
+        {
+            ChatPopupMenu.show(e.getComponent(), e.getX(), e.getY());
+        }
+    }
+
+    //Show FileSelect Menu//
+    private void ShowFileMenu(MouseEvent e)
+    {
+        if(e.isPopupTrigger())
+        {
+            UserSelectPopupMenu.show(e.getComponent(), e.getX(), e.getY());
+        }
+    }
+    //----------------------------------------------------------------------------------------------------------------------------------------------//
+    
+    //Set Time in A.M or P.M Format//
+    private String setTime()
+    {
+        int H, M;
+        String G="";
+        
+        //Refresh to the current time
+        Calendars.setTimeInMillis(System.currentTimeMillis());
+        
+        // HOUR runs from 0 to 11, so midnight and noon both read 0 and are shown as 12 below.
+        H = Calendars.get(GregorianCalendar.HOUR);
+        M = Calendars.get(GregorianCalendar.MINUTE);
+       
+        if(H == 0)           
+        H = 12;
+            
+       //Set A.M or P.M
+       if(Calendars.get(GregorianCalendar.AM_PM) == 0)
+       {
+           G = "A.M";
+       }
+       else
+       {
+           G = "P.M";
+       }
+        
+       String Time = "" + H + "." + M + ":" + " " + G;
+        
+       return Time;  
+    }
+    //----------------------------------------------------------------------------------------------------------------------------------------------//
+    private void FileClient()
+    {
+    }
+    //----------------------------------------------------------------------------------------------------------------------------------------------//
+    protected static ImageIcon createImageIcon(String path, String description) 
+    {
+        URL imgURL = ChatClient.class.getResource(path);
+        if (imgURL != null) 
+        {
+            return new ImageIcon(imgURL, description);
+        } 
+        else 
+        {
+            System.err.println("Couldn't find file: " + path);
+            return null;
+        }
+    }
+    //----------------------------------------------------------------------------------------------------------------------------------------------//
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private JLabel Biggrin;
+    private JRadioButton BothRadio;
+    private JMenuItem ChangeChatBack;
+    private JPopupMenu ChatPopupMenu;
+    private JRadioButton ChatRadio;
+    private JScrollPane ChatScrtollPane;
+    private JTextPane ChatTextArea;
+    private JMenuItem CleanChatButton;
+    private ButtonGroup ColorSelectGroup;
+    private JLabel CommentImage;
+    private JLabel Confused;
+    private JLabel Cool;
+    private JLabel Cry;
+    private JButton EmoticonsButton;
+    private JFrame EmoticonsFrame;
+    private JLabel Exclaim;
+    private JButton ExitButton;
+    private JTextField FileNameField;
+    private JColorChooser FontColor;
+    private JFrame FontFrame;
+    private JLabel Idea;
+    private JLabel LoadImage;
+    private JButton LogOutButton;
+    private JLabel Lol;
+    private JLabel Mad;
+    private JRadioButton MessageRadio;
+    private JTextPane MessageTextArea;
+    private JLabel MrGreen;
+    private JLabel Neutral;
+    private JLabel Question;
+    private JLabel Razz;
+    private JLabel RedFace;
+    private JButton ResetButton;
+    private JLabel RollEyes;
+    private JLabel Sad;
+    private JButton SaveColorButton;
+    private JButton SelectColorButton;
+    private JButton SelectFileButton;
+    private JButton SendFileButton;
+    private JFileChooser SendFileChooser;
+    private JFrame SendFileFrame;
+    private JMenuItem SendFiletoUser;
+    private JButton SendMessageButton;
+    private JTextField SendUserName;
+    private JLabel Smile;
+    private JScrollPane TextAreaScrollPane;
+    private JComboBox TextComboBox;
+    private JTextField TextSizeField;
+    private JSlider TextSlider;
+    private JLabel Twisted;
+    private JList UserList;
+    private JScrollPane UserScrollPane;
+    private JPopupMenu UserSelectPopupMenu;
+    private JLabel Wink;
+    // End of variables declaration//GEN-END:variables
+}
