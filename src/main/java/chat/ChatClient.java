@@ -1053,6 +1053,12 @@ public class ChatClient extends javax.swing.JFrame
         }
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------//
+    //Main Method: User Name and Server Address//
+    public static void main(String args[]) throws IOException
+    {
+        new ChatClient(args[0], args[1]);
+    }
+    //----------------------------------------------------------------------------------------------------------------------------------------------//
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private JLabel Biggrin;
     private JRadioButton BothRadio;

@@ -1,0 +1,190 @@
+package chat;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.WindowEvent;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+//The test plays the chat server on port 1004 and drives the window as a user does//
+class ChatClientTest
+{
+    static ServerSocket Server;
+    static Integer ExitStatus;
+
+    ChatClient Client;
+    Socket Chat, Leave, Names;
+    DataInputStream ChatIn, LeaveIn, NamesIn;
+
+    @BeforeAll
+    static void OpenServer() throws Exception
+    {
+        Server = new ServerSocket(1004, 50, InetAddress.getLoopbackAddress());
+    }
+
+    @AfterAll
+    static void CloseServer() throws Exception
+    {
+        Server.close();
+    }
+
+    //The program ends with System.exit: once the window is built, the exit is noted and refused//
+    static void RefuseExit()
+    {
+        ExitStatus = null;
+        System.setSecurityManager(new SecurityManager()
+        {
+            public void checkPermission(java.security.Permission Perm)
+            {
+            }
+            public void checkExit(int Status)
+            {
+                ExitStatus = Status;
+                throw new SecurityException("exit " + Status);
+            }
+        });
+    }
+
+    //Starts a client as main does and takes its three connections in order//
+    void Start(String UserName) throws Exception
+    {
+        Client = new ChatClient(UserName, "127.0.0.1");
+        Accept();
+    }
+
+    void Accept() throws Exception
+    {
+        Chat = Server.accept();
+        Leave = Server.accept();
+        Names = Server.accept();
+        for(Socket Each : List.of(Chat, Leave, Names))
+        {
+            Each.setSoTimeout(10000);
+        }
+        ChatIn = new DataInputStream(Chat.getInputStream());
+        LeaveIn = new DataInputStream(Leave.getInputStream());
+        NamesIn = new DataInputStream(Names.getInputStream());
+    }
+
+    @AfterEach
+    void Stop() throws Exception
+    {
+        System.setSecurityManager(null);
+        for(Socket Each : new Socket[] { Chat, Leave, Names })
+        {
+            if(Each != null)
+            {
+                Each.close();
+            }
+        }
+        if(Client != null)
+        {
+            Client.dispose();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T Get(String FieldName) throws Exception
+    {
+        Field Component = ChatClient.class.getDeclaredField(FieldName);
+        Component.setAccessible(true);
+        return (T)Component.get(Client);
+    }
+
+    static void WaitFor(BooleanSupplier Condition) throws InterruptedException
+    {
+        for(int i = 0; i < 100 && !Condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(Condition.getAsBoolean());
+    }
+
+    void SendNames(String... UserNames) throws Exception
+    {
+        ObjectOutputStream ObjOutput = new ObjectOutputStream(Names.getOutputStream());
+        ObjOutput.writeObject(new ArrayList<>(List.of(UserNames)));
+        ObjOutput.flush();
+    }
+
+    @Test
+    void StartOpensThreeConnectionsAndAnnouncesTheUser() throws Exception
+    {
+        ChatClient.main(new String[] { "ann", "127.0.0.1" });
+        Accept();
+        assertEquals("ann si è connesso", ChatIn.readUTF());
+        assertEquals("ann", NamesIn.readUTF());
+    }
+
+    @Test
+    void SendMessageWritesNameTimeAndTextThenClearsTheInput() throws Exception
+    {
+        Start("ann");
+        ChatIn.readUTF();
+        JTextPane MessageTextArea = Get("MessageTextArea");
+        MessageTextArea.setText("ciao");
+        this.<AbstractButton>Get("SendMessageButton").doClick();
+        assertTrue(ChatIn.readUTF().matches("ann \\[.+\\] > ciao"));
+        assertEquals("", MessageTextArea.getText());
+    }
+
+    @Test
+    void ReceivedMessagesShowInOrder() throws Exception
+    {
+        Start("ann");
+        DataOutputStream ChatOut = new DataOutputStream(Chat.getOutputStream());
+        ChatOut.writeUTF("bob > uno");
+        ChatOut.writeUTF("bob > due");
+        JTextPane ChatTextArea = Get("ChatTextArea");
+        WaitFor(() -> ChatTextArea.getText().equals("\nbob > uno\nbob > due"));
+    }
+
+    @Test
+    void EachListOfNamesReplacesTheUserList() throws Exception
+    {
+        Start("ann");
+        JList UserList = Get("UserList");
+        SendNames("ann", "bob");
+        WaitFor(() -> UserList.getModel().getSize() == 2 && "bob".equals(UserList.getModel().getElementAt(1)));
+        SendNames("ann");
+        WaitFor(() -> UserList.getModel().getSize() == 1 && "ann".equals(UserList.getModel().getElementAt(0)));
+    }
+
+    @Test
+    void LogOutSaysGoodbyeOnChatAndTheNameOnLeaveThenEnds() throws Exception
+    {
+        Start("ann");
+        ChatIn.readUTF();
+        RefuseExit();
+        this.<AbstractButton>Get("LogOutButton").doClick();
+        assertEquals("ann si è Disconnesso", ChatIn.readUTF());
+        assertEquals("ann", LeaveIn.readUTF());
+        assertNotNull(ExitStatus);
+    }
+
+    @Test
+    void ClosingTheWindowSendsTheNameOnLeaveThenEnds() throws Exception
+    {
+        Start("ann");
+        RefuseExit();
+        assertThrows(SecurityException.class, () -> Client.dispatchEvent(new WindowEvent(Client, WindowEvent.WINDOW_CLOSING)));
+        assertEquals("ann", LeaveIn.readUTF());
+    }
+}
