@@ -1,6 +1,7 @@
 // A stand-in for the chat server, which is not part of this project and can't be had. It does the
 // server's work as ChatClient reads it: each three connections in a row are one client (chat,
-// leave, names); every chat string goes to every client; every list of names goes to every client.
+// leave, names); every chat string goes to every client; every list of names goes to every client;
+// every file sent to a user is saved as received/<user>/<file name> under the working folder.
 // Started with: java stubs/ChatServer.java (as root: port 1004 is below 1024)
 
 import java.io.DataInputStream;
@@ -9,6 +10,8 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 public class ChatServer
@@ -140,6 +143,18 @@ public class ChatServer
                 DataInputStream NamesIn = new DataInputStream(Names.getInputStream());
                 Name = NamesIn.readUTF();
                 SendNames();
+                //After the name: files, each as the user, the file's name, its length and its bytes//
+                while(true)
+                {
+                    String User = NamesIn.readUTF();
+                    String FileName = NamesIn.readUTF();
+                    byte[] FileBytes = new byte[(int)NamesIn.readLong()];
+                    NamesIn.readFully(FileBytes);
+                    Path Saved = Path.of("received", User, FileName);
+                    Files.createDirectories(Saved.getParent());
+                    Files.write(Saved, FileBytes);
+                    System.out.println(Name + " sent " + Saved);
+                }
             }
             catch(IOException e)
             {

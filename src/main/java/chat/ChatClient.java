@@ -17,6 +17,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -58,8 +59,8 @@ public class ChatClient extends javax.swing.JFrame
     Socket Socket, Socket1, Socket2;
     /**
      * Three connections to the same host and port 1004, opened in this order. DataIn/DataOut carry
-     * chat text, DlOut only carries the user name on leaving, and DataIn1/DataOut1 carry the user
-     * name and the incoming user lists.
+     * chat text, DlOut only carries the user name on leaving, DataOut1 carries the user name and
+     * then the files sent to users, and DataIn1 carries the incoming user lists.
      */
     DataInputStream DataIn, DataIn1;
     DataOutputStream DataOut, DataOut1, DlOut;
@@ -310,6 +311,11 @@ public class ChatClient extends javax.swing.JFrame
         });
 
         SendFileButton.setText("Invia");
+        SendFileButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                SendFileButtonActionPerformed(evt);
+            }
+        });
 
         CommentImage.setIcon(new ImageIcon(getClass().getResource("/chat/resources/Comment.png")));
 
@@ -819,6 +825,13 @@ public class ChatClient extends javax.swing.JFrame
         // Concatenating with "" turns an empty selection into the text "null".
         SendUserName.setText("" + UserList.getSelectedValue());
     }//GEN-LAST:event_SendFiletoUserActionPerformed
+
+    //SendFileButtonActionPerformed Method//
+    private void SendFileButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_SendFileButtonActionPerformed
+    {//GEN-HEADEREND:event_SendFileButtonActionPerformed
+        FileClient();
+        SendFileFrame.setVisible(false);
+    }//GEN-LAST:event_SendFileButtonActionPerformed
     
     
     //------------------------------------------------------------------------------------------------------------------------------------------//
@@ -1035,8 +1048,23 @@ public class ChatClient extends javax.swing.JFrame
        return Time;  
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------//
+    //Send the Selected File to the User through the Server//
     private void FileClient()
     {
+        try
+        {
+            // The file is read before anything is written, so with no file chosen nothing is sent.
+            byte[] FileBytes = Files.readAllBytes(SelectedSendFile.toPath());
+            DataOut1.writeUTF(SendUserName.getText());
+            DataOut1.writeUTF(SelectedSendFile.getName());
+            DataOut1.writeLong(FileBytes.length);
+            DataOut1.write(FileBytes);
+            DataOut1.flush();
+        }
+        catch(Exception ae)
+        {
+            System.out.println(ae);
+        }
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------//
     protected static ImageIcon createImageIcon(String path, String description) 

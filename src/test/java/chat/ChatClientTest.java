@@ -2,6 +2,7 @@ package chat;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -10,18 +11,25 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 //The test plays the chat server on port 1004 and drives the window as a user does//
 class ChatClientTest
@@ -186,5 +194,53 @@ class ChatClientTest
         RefuseExit();
         assertThrows(SecurityException.class, () -> Client.dispatchEvent(new WindowEvent(Client, WindowEvent.WINDOW_CLOSING)));
         assertEquals("ann", LeaveIn.readUTF());
+    }
+
+    @Test
+    void SendFileSendsTheChosenFileToTheSelectedUser(@TempDir Path Folder) throws Exception
+    {
+        Start("ann");
+        NamesIn.readUTF();
+        JList UserList = Get("UserList");
+        SendNames("ann", "bob");
+        WaitFor(() -> UserList.getModel().getSize() == 2);
+        UserList.setSelectedIndex(1);
+        UserList.dispatchEvent(new MouseEvent(UserList, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+        assertTrue(this.<JPopupMenu>Get("UserSelectPopupMenu").isVisible());
+        this.<AbstractButton>Get("SendFiletoUser").doClick();
+        assertEquals("bob", this.<JTextField>Get("SendUserName").getText());
+
+        Path SentFile = Folder.resolve("note.bin");
+        byte[] SentBytes = { 1, 2, 0, -1, 127 };
+        Files.write(SentFile, SentBytes);
+        JFileChooser SendFileChooser = Get("SendFileChooser");
+        SendFileChooser.setSelectedFile(SentFile.toFile());
+        AbstractButton SelectFileButton = Get("SelectFileButton");
+        SwingUtilities.invokeLater(SelectFileButton::doClick);
+        WaitFor(SendFileChooser::isShowing);
+        SwingUtilities.invokeAndWait(SendFileChooser::approveSelection);
+        JTextField FileNameField = Get("FileNameField");
+        WaitFor(() -> "note.bin".equals(FileNameField.getText()));
+
+        this.<AbstractButton>Get("SendFileButton").doClick();
+        assertEquals("bob", NamesIn.readUTF());
+        assertEquals("note.bin", NamesIn.readUTF());
+        assertEquals(SentBytes.length, NamesIn.readLong());
+        byte[] Received = new byte[SentBytes.length];
+        NamesIn.readFully(Received);
+        assertArrayEquals(SentBytes, Received);
+        assertEquals(0, NamesIn.available());
+    }
+
+    @Test
+    void SendFileWithNoFileChosenSendsNothing() throws Exception
+    {
+        Start("ann");
+        ChatIn.readUTF();
+        NamesIn.readUTF();
+        this.<AbstractButton>Get("SendFileButton").doClick();
+        this.<AbstractButton>Get("SendMessageButton").doClick();
+        assertTrue(ChatIn.readUTF().startsWith("ann ["));
+        assertEquals(0, NamesIn.available());
     }
 }
