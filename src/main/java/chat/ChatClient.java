@@ -90,6 +90,8 @@ public class ChatClient extends javax.swing.JFrame
         
         setLocationRelativeTo(null);
         SendFileFrame.setLocationRelativeTo(this);
+        // The colour chooser is wider than the frame's minimum size: packing keeps its buttons in view.
+        FontFrame.pack();
         FontFrame.setLocationRelativeTo(this);
         EmoticonsFrame.setLocationRelativeTo(EmoticonsButton);
         
@@ -284,6 +286,11 @@ public class ChatClient extends javax.swing.JFrame
         ChatPopupMenu.add(CleanChatButton);
 
         ChangeChatBack.setText("Sfondo");
+        ChangeChatBack.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                ChangeChatBackActionPerformed(evt);
+            }
+        });
         ChatPopupMenu.add(ChangeChatBack);
 
         SendFiletoUser.setText("Invia File");
@@ -379,38 +386,123 @@ public class ChatClient extends javax.swing.JFrame
         });
 
         Confused.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Confused.png")));
+        Confused.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Confused");
+            }
+        });
 
         Cool.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Cool.png")));
+        Cool.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Cool");
+            }
+        });
 
         Cry.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Cry.png")));
+        Cry.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Cry");
+            }
+        });
 
         Exclaim.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Exclaim.png")));
+        Exclaim.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Exclaim");
+            }
+        });
 
         Idea.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Idea.png")));
+        Idea.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Idea");
+            }
+        });
 
         Lol.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Lol.png")));
+        Lol.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Lol");
+            }
+        });
 
         Mad.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Mad.png")));
+        Mad.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Mad");
+            }
+        });
 
         MrGreen.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/MrGreen.png")));
+        MrGreen.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("MrGreen");
+            }
+        });
 
         Neutral.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Neutral.png")));
+        Neutral.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Neutral");
+            }
+        });
 
         Question.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Question.png")));
+        Question.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Question");
+            }
+        });
 
         Razz.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Razz.png")));
+        Razz.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Razz");
+            }
+        });
 
         RedFace.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/RedFace.png")));
+        RedFace.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("RedFace");
+            }
+        });
 
         RollEyes.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/RollEyes.png")));
+        RollEyes.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("RollEyes");
+            }
+        });
 
         Wink.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Wink.png")));
+        Wink.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Wink");
+            }
+        });
 
         Twisted.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Twisted.png")));
+        Twisted.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Twisted");
+            }
+        });
 
         Smile.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Smile.png")));
+        Smile.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Smile");
+            }
+        });
 
         Sad.setIcon(new ImageIcon(getClass().getResource("/chat/resources/emoticons/Sad.png")));
+        Sad.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent evt) {
+                EmoticonMouseClicked("Sad");
+            }
+        });
 
         GroupLayout EmoticonsFrameLayout = new GroupLayout(EmoticonsFrame.getContentPane());
         EmoticonsFrame.getContentPane().setLayout(EmoticonsFrameLayout);
@@ -538,8 +630,6 @@ public class ChatClient extends javax.swing.JFrame
         });
 
         TextSizeField.setEditable(false);
-        // The field starts at "12" while the slider is set to 11 below. They disagree until the
-        // slider first moves.
         TextSizeField.setText("12");
 
         TextSlider.setMaximum(30);
@@ -547,7 +637,7 @@ public class ChatClient extends javax.swing.JFrame
         TextSlider.setToolTipText("Dimensione Font");
         // The value is set before the change listener is attached, so this call does not rewrite
         // TextSizeField.
-        TextSlider.setValue(11);
+        TextSlider.setValue(12);
         TextSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
                 TextSliderStateChanged(evt);
@@ -779,6 +869,9 @@ public class ChatClient extends javax.swing.JFrame
     //ResetButtonActionPerformed Method//
     private void ResetButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_ResetButtonActionPerformed
     {//GEN-HEADEREND:event_ResetButtonActionPerformed
+        FontColor.setColor(Color.BLACK);
+        ChatTextArea.setForeground(Color.BLACK);
+        MessageTextArea.setForeground(Color.BLACK);
     }//GEN-LAST:event_ResetButtonActionPerformed
 
     //CleanChatButtonActionPerformed Method//
@@ -786,6 +879,17 @@ public class ChatClient extends javax.swing.JFrame
     {//GEN-HEADEREND:event_CleanChatButtonActionPerformed
         ChatTextArea.setText("");
     }//GEN-LAST:event_CleanChatButtonActionPerformed
+
+    //ChangeChatBackActionPerformed Method//
+    private void ChangeChatBackActionPerformed(ActionEvent evt)//GEN-FIRST:event_ChangeChatBackActionPerformed
+    {//GEN-HEADEREND:event_ChangeChatBackActionPerformed
+        // showDialog returns null when the dialog is cancelled, and then nothing changes.
+        Color BackColor = JColorChooser.showDialog(this, "Sfondo", ChatTextArea.getBackground());
+        if(BackColor != null)
+        {
+            ChatTextArea.setBackground(BackColor);
+        }
+    }//GEN-LAST:event_ChangeChatBackActionPerformed
 
     
     
@@ -856,6 +960,22 @@ public class ChatClient extends javax.swing.JFrame
             Logger.getLogger(ChatClient.class.getName()).log(Level.SEVERE, null, ex);
         }
     }//GEN-LAST:event_BiggrinMouseClicked
+
+    //EmoticonMouseClicked Method: the Other Emoticons, as Biggrin, each with its Own Name//
+    private void EmoticonMouseClicked(String EmoticonName)
+    {
+        StyledDocument Document = (StyledDocument)MessageTextArea.getDocument();
+        Style ImageStyle = Document.addStyle("ImageStyle", null);
+        StyleConstants.setIcon(ImageStyle, createImageIcon("/chat/resources/emoticons/" + EmoticonName + ".png", " " + EmoticonName));
+        try 
+        {
+            Document.insertString(Document.getLength(), EmoticonName, ImageStyle);
+        } 
+        catch (BadLocationException ex) 
+        {
+            Logger.getLogger(ChatClient.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
 
     //EmoticonsButtonActionPerformed Method//
     private void EmoticonsButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_EmoticonsButtonActionPerformed

@@ -2,6 +2,10 @@ package chat;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
@@ -18,12 +22,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -242,5 +255,108 @@ class ChatClientTest
         this.<AbstractButton>Get("SendMessageButton").doClick();
         assertTrue(ChatIn.readUTF().startsWith("ann ["));
         assertEquals(0, NamesIn.available());
+    }
+
+    @Test
+    void FontSizeFollowsTheSliderAndTheChosenFontAppliesToBothPanes() throws Exception
+    {
+        Start("ann");
+        JSlider TextSlider = Get("TextSlider");
+        JTextField TextSizeField = Get("TextSizeField");
+        assertEquals(TextSizeField.getText(), "" + TextSlider.getValue());
+        TextSlider.setValue(20);
+        assertEquals("20", TextSizeField.getText());
+        this.<JComboBox>Get("TextComboBox").setSelectedItem("Tahoma");
+        for(String Pane : new String[] { "ChatTextArea", "MessageTextArea" })
+        {
+            Font PaneFont = this.<JTextPane>Get(Pane).getFont();
+            assertEquals("Tahoma", PaneFont.getName());
+            assertEquals(20, PaneFont.getSize());
+        }
+    }
+
+    void SaveColor(String Radio, Color Chosen, Color MessageColor, Color ChatColor) throws Exception
+    {
+        if(Radio != null)
+        {
+            this.<AbstractButton>Get(Radio).doClick();
+        }
+        this.<JColorChooser>Get("FontColor").setColor(Chosen);
+        this.<AbstractButton>Get("SaveColorButton").doClick();
+        AssertForegrounds(MessageColor, ChatColor);
+    }
+
+    void AssertForegrounds(Color MessageColor, Color ChatColor) throws Exception
+    {
+        assertEquals(MessageColor, this.<JTextPane>Get("MessageTextArea").getForeground());
+        assertEquals(ChatColor, this.<JTextPane>Get("ChatTextArea").getForeground());
+    }
+
+    @Test
+    void SaveColoursTheChosenPanesResetPutsBlackBackExitHides() throws Exception
+    {
+        Start("ann");
+        JFrame FontFrame = Get("FontFrame");
+        this.<AbstractButton>Get("SelectColorButton").doClick();
+        assertTrue(FontFrame.isVisible());
+        AbstractButton SaveColorButton = Get("SaveColorButton");
+        assertTrue(SaveColorButton.getX() + SaveColorButton.getWidth() <= FontFrame.getContentPane().getWidth());
+        Color Initial = this.<JTextPane>Get("ChatTextArea").getForeground();
+        SaveColor(null, Color.RED, Initial, Initial);
+        assertFalse(FontFrame.isVisible());
+        SaveColor("MessageRadio", Color.RED, Color.RED, Initial);
+        SaveColor("ChatRadio", Color.BLUE, Color.RED, Color.BLUE);
+        SaveColor("BothRadio", Color.GREEN, Color.GREEN, Color.GREEN);
+        this.<AbstractButton>Get("ResetButton").doClick();
+        assertEquals(Color.BLACK, this.<JColorChooser>Get("FontColor").getColor());
+        AssertForegrounds(Color.BLACK, Color.BLACK);
+
+        this.<AbstractButton>Get("SelectColorButton").doClick();
+        this.<AbstractButton>Get("ExitButton").doClick();
+        assertFalse(FontFrame.isVisible());
+    }
+
+    @Test
+    void ChatMenuCleansTheChatAndSetsItsBackground() throws Exception
+    {
+        Start("ann");
+        new DataOutputStream(Chat.getOutputStream()).writeUTF("bob > uno");
+        JTextPane ChatTextArea = Get("ChatTextArea");
+        WaitFor(() -> !ChatTextArea.getText().isEmpty());
+        ChatTextArea.dispatchEvent(new MouseEvent(ChatTextArea, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+        assertTrue(this.<JPopupMenu>Get("ChatPopupMenu").isVisible());
+        this.<AbstractButton>Get("CleanChatButton").doClick();
+        assertEquals("", ChatTextArea.getText());
+
+        AbstractButton ChangeChatBack = Get("ChangeChatBack");
+        SwingUtilities.invokeLater(ChangeChatBack::doClick);
+        WaitFor(() -> Window.getWindows()[Window.getWindows().length - 1].isShowing());
+        JDialog Dialog = (JDialog)Window.getWindows()[Window.getWindows().length - 1];
+        assertEquals("Sfondo", Dialog.getTitle());
+        SwingUtilities.invokeAndWait(() ->
+        {
+            ((JColorChooser)((BorderLayout)Dialog.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER)).setColor(Color.PINK);
+            Dialog.getRootPane().getDefaultButton().doClick();
+        });
+        WaitFor(() -> Color.PINK.equals(ChatTextArea.getBackground()));
+    }
+
+    @Test
+    void EmoticonsGoInTheInputPaneAndTheirNamesAreSent() throws Exception
+    {
+        Start("ann");
+        ChatIn.readUTF();
+        this.<AbstractButton>Get("EmoticonsButton").doClick();
+        assertTrue(this.<JFrame>Get("EmoticonsFrame").isVisible());
+        for(String Emoticon : new String[] { "Biggrin", "Sad" })
+        {
+            JLabel Label = Get(Emoticon);
+            Label.dispatchEvent(new MouseEvent(Label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        }
+        StyledDocument Document = (StyledDocument)this.<JTextPane>Get("MessageTextArea").getDocument();
+        assertEquals(" Biggrin", ((ImageIcon)StyleConstants.getIcon(Document.getCharacterElement(0).getAttributes())).getDescription());
+        assertEquals(" Sad", ((ImageIcon)StyleConstants.getIcon(Document.getCharacterElement(7).getAttributes())).getDescription());
+        this.<AbstractButton>Get("SendMessageButton").doClick();
+        assertTrue(ChatIn.readUTF().endsWith("] > BiggrinSad"));
     }
 }
