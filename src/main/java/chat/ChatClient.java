@@ -763,7 +763,7 @@ public class ChatClient extends javax.swing.JFrame
         Message = MessageTextArea.getText();
         MessageTextArea.setText("");
         
-        // With name "user" at 15:05 and text "ciao", this gives "user [3.5: P.M] > ciao".
+        // With name "user" at 15:05 and text "ciao", this gives "user [3.05: P.M] > ciao".
         Message  = Name + " [" + TimeOut + "]" + " > " + Message;
         
         try
@@ -1094,7 +1094,7 @@ public class ChatClient extends javax.swing.JFrame
                 try
                 {
                     // readUTF never returns null. It throws at end of stream, so the inner loop
-                    // ends only by exception, and then the outer loop reads again.
+                    // ends only by exception, and then the reader ends.
                     while((Str1=DataIn.readUTF()) != null)
                     {   
                        // The whole text is rebuilt for each message, and the first message starts
@@ -1107,6 +1107,7 @@ public class ChatClient extends javax.swing.JFrame
                 }
                 catch (Exception e)
                 {
+                    return;
                 } 
             }
         }
@@ -1163,7 +1164,7 @@ public class ChatClient extends javax.swing.JFrame
            G = "P.M";
        }
         
-       String Time = "" + H + "." + M + ":" + " " + G;
+       String Time = "" + H + "." + String.format("%02d", M) + ":" + " " + G;
         
        return Time;  
     }

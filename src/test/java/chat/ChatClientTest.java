@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -162,7 +163,7 @@ class ChatClientTest
         JTextPane MessageTextArea = Get("MessageTextArea");
         MessageTextArea.setText("ciao");
         this.<AbstractButton>Get("SendMessageButton").doClick();
-        assertTrue(ChatIn.readUTF().matches("ann \\[.+\\] > ciao"));
+        assertTrue(ChatIn.readUTF().matches("ann \\[([1-9]|1[0-2])\\.[0-5][0-9]: [AP]\\.M\\] > ciao"));
         assertEquals("", MessageTextArea.getText());
     }
 
@@ -175,6 +176,21 @@ class ChatClientTest
         ChatOut.writeUTF("bob > due");
         JTextPane ChatTextArea = Get("ChatTextArea");
         WaitFor(() -> ChatTextArea.getText().equals("\nbob > uno\nbob > due"));
+    }
+
+    static boolean ReaderRunning()
+    {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+            .anyMatch(Frame -> Frame.getClassName().equals("chat.ChatClient$My") && Frame.getMethodName().equals("run"));
+    }
+
+    @Test
+    void MessageReaderEndsWhenTheChatConnectionCloses() throws Exception
+    {
+        Start("ann");
+        WaitFor(ChatClientTest::ReaderRunning);
+        Chat.close();
+        WaitFor(() -> !ReaderRunning());
     }
 
     @Test
