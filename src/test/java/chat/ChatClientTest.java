@@ -213,7 +213,7 @@ class ChatClientTest
         this.<AbstractButton>Get("LogOutButton").doClick();
         assertEquals("ann si è Disconnesso", ChatIn.readUTF());
         assertEquals("ann", LeaveIn.readUTF());
-        assertNotNull(ExitStatus);
+        assertEquals(1, ExitStatus);
     }
 
     @Test
