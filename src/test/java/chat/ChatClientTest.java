@@ -178,19 +178,20 @@ class ChatClientTest
         WaitFor(() -> ChatTextArea.getText().equals("\nbob > uno\nbob > due"));
     }
 
-    static boolean ReaderRunning()
+    //Whether a thread is now in that method//
+    static boolean Running(String ClassName, String MethodName)
     {
         return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-            .anyMatch(Frame -> Frame.getClassName().equals("chat.ChatClient$My") && Frame.getMethodName().equals("run"));
+            .anyMatch(Frame -> Frame.getClassName().equals(ClassName) && Frame.getMethodName().equals(MethodName));
     }
 
     @Test
     void MessageReaderEndsWhenTheChatConnectionCloses() throws Exception
     {
         Start("ann");
-        WaitFor(ChatClientTest::ReaderRunning);
+        WaitFor(() -> Running("chat.ChatClient$My", "run"));
         Chat.close();
-        WaitFor(() -> !ReaderRunning());
+        WaitFor(() -> !Running("chat.ChatClient$My", "run"));
     }
 
     @Test
@@ -232,7 +233,9 @@ class ChatClientTest
         NamesIn.readUTF();
         JList UserList = Get("UserList");
         SendNames("ann", "bob");
-        WaitFor(() -> UserList.getModel().getSize() == 2);
+        // The list reader sets the model again after the names, which clears the selection: select
+        // once it waits for the next list.
+        WaitFor(() -> UserList.getModel().getSize() == 2 && Running("java.io.ObjectInputStream", "<init>"));
         UserList.setSelectedIndex(1);
         UserList.dispatchEvent(new MouseEvent(UserList, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
         assertTrue(this.<JPopupMenu>Get("UserSelectPopupMenu").isVisible());
