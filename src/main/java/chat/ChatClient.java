@@ -45,6 +45,7 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -785,7 +786,7 @@ public class ChatClient extends javax.swing.JFrame
     private void LogOutButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_LogOutButtonActionPerformed
     {//GEN-HEADEREND:event_LogOutButtonActionPerformed
         // Sends the leave notice on the chat stream first, then the name on DlOut, then waits one
-        // second and exits with status 1. If either write throws, the program does not exit.
+        // second and exits with status 1. If either write throws, the program exits at once.
         try
         {   
             DataOut.writeUTF(Name + " si è Disconnesso");
@@ -798,6 +799,7 @@ public class ChatClient extends javax.swing.JFrame
         }
         catch(Exception oe)
         {
+            System.exit(1);
         }
     }//GEN-LAST:event_LogOutButtonActionPerformed
 
@@ -1041,28 +1043,32 @@ public class ChatClient extends javax.swing.JFrame
                             "java.util.ArrayList;java.lang.String;java.lang.Object;!*"));
                     AlName = (ArrayList)ObjInput.readObject();
                     
-                    if(i>0)
+                    // The model is changed on the event thread, while this thread waits for it.
+                    SwingUtilities.invokeAndWait(() ->
                     {
-                        // The first list is added without clearing. Later lists clear first, so
-                        // the view always shows exactly the latest list.
-                        ModelThread.clear();
-                    }
+                        if(i>0)
+                        {
+                            // The first list is added without clearing. Later lists clear first,
+                            // so the view always shows exactly the latest list.
+                            ModelThread.clear();
+                        }
                     
-                    Iterator i1 = AlName.iterator();
+                        Iterator i1 = AlName.iterator();
                     
-                    System.out.println(AlName);
+                        System.out.println(AlName);
                     
-                    while(i1.hasNext())
-                    {
-                        // Every element must be a String. Any other element ends the thread
-                        // through the catch below.
-                        lName = (String)i1.next();
-                        i++;
-                        ModelThread.addElement(lName);
-                    }
-                    // MainModel is the same object as ModelThread, so this sets the
-                    // already-updated model again.
-                    UserList.setModel(MainModel);
+                        while(i1.hasNext())
+                        {
+                            // Every element must be a String. Any other element ends the thread
+                            // through the catch below.
+                            lName = (String)i1.next();
+                            i++;
+                            ModelThread.addElement(lName);
+                        }
+                        // MainModel is the same object as ModelThread, so this sets the
+                        // already-updated model again.
+                        UserList.setModel(MainModel);
+                    });
                 }
             }
             catch(Exception oe)
@@ -1097,12 +1103,17 @@ public class ChatClient extends javax.swing.JFrame
                     // ends only by exception, and then the reader ends.
                     while((Str1=DataIn.readUTF()) != null)
                     {   
-                       // The whole text is rebuilt for each message, and the first message starts
-                       // with a newline.
-                       MessageChatArea.setText(MessageChatArea.getText() + "\n" + Str1);
-                       
-                       //Text Will Set To Bottom Automatically//
-                       ChatTextArea.setCaretPosition(ChatTextArea.getText().length());
+                       String Message = Str1;
+                       // The chat pane is changed on the event thread, in the order messages arrive.
+                       SwingUtilities.invokeLater(() ->
+                       {
+                           // The whole text is rebuilt for each message, and the first message
+                           // starts with a newline.
+                           MessageChatArea.setText(MessageChatArea.getText() + "\n" + Message);
+                           
+                           //Text Will Set To Bottom Automatically//
+                           ChatTextArea.setCaretPosition(ChatTextArea.getText().length());
+                       });
                     }
                 }
                 catch (Exception e)

@@ -211,7 +211,7 @@ class ChatClientTest
         Start("ann");
         ChatIn.readUTF();
         RefuseExit();
-        this.<AbstractButton>Get("LogOutButton").doClick();
+        assertThrows(SecurityException.class, () -> this.<AbstractButton>Get("LogOutButton").doClick());
         assertEquals("ann si è Disconnesso", ChatIn.readUTF());
         assertEquals("ann", LeaveIn.readUTF());
         assertEquals(1, ExitStatus);
