@@ -239,22 +239,19 @@ public class ChatClient extends javax.swing.JFrame
 
         GroupLayout FontFrameLayout = new GroupLayout(FontFrame.getContentPane());
         FontFrame.getContentPane().setLayout(FontFrameLayout);
-        // In these layouts -1 is GroupLayout.DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 is
-        // Short.MAX_VALUE. So (-1, 132, 32767) means default minimum, 132 preferred, unlimited
-        // growth.
         FontFrameLayout.setHorizontalGroup(
             FontFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(FontFrameLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(FontColor, -2, -1, -2)
+                .addComponent(FontColor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(FontFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(SaveColorButton, -1, 132, 32767)
-                    .addComponent(ResetButton, GroupLayout.Alignment.TRAILING, -1, 132, 32767)
-                    .addComponent(ExitButton, GroupLayout.Alignment.TRAILING, -1, 132, 32767)
-                    .addComponent(MessageRadio, -1, 132, 32767)
-                    .addComponent(ChatRadio, -1, 132, 32767)
-                    .addComponent(BothRadio, -1, 132, 32767))
+                    .addComponent(SaveColorButton, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE)
+                    .addComponent(ResetButton, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE)
+                    .addComponent(ExitButton, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE)
+                    .addComponent(MessageRadio, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE)
+                    .addComponent(ChatRadio, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE)
+                    .addComponent(BothRadio, GroupLayout.DEFAULT_SIZE, 132, Short.MAX_VALUE))
                 .addContainerGap())
         );
         FontFrameLayout.setVerticalGroup(
@@ -274,8 +271,8 @@ public class ChatClient extends javax.swing.JFrame
                         .addComponent(ChatRadio)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(BothRadio))
-                    .addComponent(FontColor, -2, -1, -2))
-                .addContainerGap(-1, 32767))
+                    .addComponent(FontColor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         CleanChatButton.setText("Pulisci");
@@ -339,12 +336,12 @@ public class ChatClient extends javax.swing.JFrame
                     .addGroup(SendFileFrameLayout.createSequentialGroup()
                         .addComponent(LoadImage)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(FileNameField, -1, 421, 32767))
+                        .addComponent(FileNameField, GroupLayout.DEFAULT_SIZE, 421, Short.MAX_VALUE))
                     .addGroup(SendFileFrameLayout.createSequentialGroup()
                         .addComponent(CommentImage)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                            .addComponent(SendUserName, -1, 421, 32767)
+                            .addComponent(SendUserName, GroupLayout.DEFAULT_SIZE, 421, Short.MAX_VALUE)
                             .addGroup(SendFileFrameLayout.createSequentialGroup()
                                 .addComponent(SelectFileButton)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -360,19 +357,19 @@ public class ChatClient extends javax.swing.JFrame
                         .addComponent(LoadImage))
                     .addGroup(SendFileFrameLayout.createSequentialGroup()
                         .addGap(26, 26, 26)
-                        .addComponent(FileNameField, -2, -1, -2)))
+                        .addComponent(FileNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                 .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(SendFileFrameLayout.createSequentialGroup()
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(CommentImage))
                     .addGroup(SendFileFrameLayout.createSequentialGroup()
                         .addGap(16, 16, 16)
-                        .addComponent(SendUserName, -2, -1, -2)
+                        .addComponent(SendUserName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(SendFileFrameLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(SendFileButton)
                             .addComponent(SelectFileButton))))
-                .addContainerGap(-1, 32767))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         EmoticonsFrame.setTitle("Emoticons");
@@ -548,7 +545,7 @@ public class ChatClient extends javax.swing.JFrame
                         .addComponent(Twisted)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(Wink)))
-                .addContainerGap(-1, 32767))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         EmoticonsFrameLayout.setVerticalGroup(
             EmoticonsFrameLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -577,7 +574,7 @@ public class ChatClient extends javax.swing.JFrame
                     .addComponent(Smile)
                     .addComponent(Twisted)
                     .addComponent(Wink))
-                .addContainerGap(-1, 32767))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         // Window listeners run before the default close operation. So if the write in
@@ -680,23 +677,23 @@ public class ChatClient extends javax.swing.JFrame
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(TextAreaScrollPane, -1, 536, 32767)
-                    .addComponent(ChatScrtollPane, GroupLayout.Alignment.LEADING, -1, 536, 32767)
+                    .addComponent(TextAreaScrollPane, GroupLayout.DEFAULT_SIZE, 536, Short.MAX_VALUE)
+                    .addComponent(ChatScrtollPane, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 536, Short.MAX_VALUE)
                     .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
-                        .addComponent(TextComboBox, -2, 123, -2)
+                        .addComponent(TextComboBox, GroupLayout.PREFERRED_SIZE, 123, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(TextSizeField, -2, -1, -2)
+                        .addComponent(TextSizeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(TextSlider, -2, 106, -2)
+                        .addComponent(TextSlider, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(SelectColorButton)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(EmoticonsButton)))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(SendMessageButton, -1, 111, 32767)
-                    .addComponent(UserScrollPane, -1, 111, 32767)
-                    .addComponent(LogOutButton, -1, 111, 32767))
+                    .addComponent(SendMessageButton, GroupLayout.DEFAULT_SIZE, 111, Short.MAX_VALUE)
+                    .addComponent(UserScrollPane, GroupLayout.DEFAULT_SIZE, 111, Short.MAX_VALUE)
+                    .addComponent(LogOutButton, GroupLayout.DEFAULT_SIZE, 111, Short.MAX_VALUE))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -704,8 +701,8 @@ public class ChatClient extends javax.swing.JFrame
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(ChatScrtollPane, -1, 261, 32767)
-                    .addComponent(UserScrollPane, -1, 261, 32767))
+                    .addComponent(ChatScrtollPane, GroupLayout.DEFAULT_SIZE, 261, Short.MAX_VALUE)
+                    .addComponent(UserScrollPane, GroupLayout.DEFAULT_SIZE, 261, Short.MAX_VALUE))
                 .addGap(9, 9, 9)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                     .addGroup(layout.createSequentialGroup()
@@ -714,18 +711,18 @@ public class ChatClient extends javax.swing.JFrame
                                 .addComponent(SelectColorButton)
                                 .addComponent(EmoticonsButton))
                             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(TextComboBox, -2, -1, -2)
-                                .addComponent(TextSizeField, -2, -1, -2)))
+                                .addComponent(TextComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(TextSizeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))
                     .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
-                        .addComponent(TextSlider, -2, 21, -2)
+                        .addComponent(TextSlider, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
                         .addGap(8, 8, 8)))
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(SendMessageButton, -1, 61, 32767)
+                        .addComponent(SendMessageButton, GroupLayout.DEFAULT_SIZE, 61, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(LogOutButton, -2, 64, -2))
-                    .addComponent(TextAreaScrollPane, -1, 131, 32767))
+                        .addComponent(LogOutButton, GroupLayout.PREFERRED_SIZE, 64, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(TextAreaScrollPane, GroupLayout.DEFAULT_SIZE, 131, Short.MAX_VALUE))
                 .addContainerGap())
         );
 
