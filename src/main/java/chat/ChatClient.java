@@ -1163,7 +1163,7 @@ public class ChatClient extends javax.swing.JFrame
         H = 12;
             
        //Set A.M or P.M
-       if(Calendars.get(GregorianCalendar.AM_PM) == 0)
+       if(Calendars.get(GregorianCalendar.AM_PM) == GregorianCalendar.AM)
        {
            G = "A.M";
        }
