@@ -740,7 +740,6 @@ public class ChatClient extends javax.swing.JFrame
             DlOut.writeUTF(Name);
             DlOut.flush();
             
-            Thread.currentThread();
             // The one-second pause runs on the event thread, so the window does not respond until
             // exit.
             Thread.sleep(1000);
@@ -790,7 +789,6 @@ public class ChatClient extends javax.swing.JFrame
             DlOut.writeUTF(Name);
             DlOut.flush();
             
-            Thread.currentThread();
             Thread.sleep(1000);
             System.exit(1);
         }
