@@ -119,14 +119,14 @@ public class ChatClient extends javax.swing.JFrame
         // DlOut is written only when the window closes or on log out, and never read.
         DlOut       = new DataOutputStream(Socket1.getOutputStream());
         DataOut1    = new DataOutputStream(Socket2.getOutputStream());
-        // Socket2 is used both ways: My1 writes the name on DataOut1, then reads user lists from
-        // DataIn1.
+        // Socket2 is used both ways: UserListReader writes the name on DataOut1, then reads user
+        // lists from DataIn1.
         DataIn1     = new DataInputStream(Socket2.getInputStream());
         
         
-        // MainModel is created above and shared with My1. The list thread fills this same
-        // instance, which is then set on UserList.
-        My1 m1  = new My1(DataOut1, MainModel, UserName, DataIn1);
+        // MainModel is created above and shared with UserListReader. The list thread fills this
+        // same instance, which is then set on UserList.
+        UserListReader m1  = new UserListReader(DataOut1, MainModel, UserName, DataIn1);
         
         // Grouping makes the three radios mutually exclusive. None starts selected, so saving a
         // colour before choosing a radio changes no text area.
@@ -138,9 +138,9 @@ public class ChatClient extends javax.swing.JFrame
         Thread t1 = new Thread(m1);
         t1.start();
 
-        // ChatTextArea is passed in as the message pane, so My writes to the same component that
-        // its caret line scrolls.
-        My m = new My(DataIn, ChatTextArea);
+        // ChatTextArea is passed in as the message pane, so MessageReader writes to the same
+        // component that its caret line scrolls.
+        MessageReader m = new MessageReader(DataIn, ChatTextArea);
         Thread t = new Thread(m);
         t.start();
     }
@@ -996,7 +996,7 @@ public class ChatClient extends javax.swing.JFrame
     //----------------------------------------------------------------------------------------------------------------------------------------------//
    
     //Inner Class for Clients (Users)//
-    class My1 implements Runnable
+    class UserListReader implements Runnable
     {   
         DataOutputStream DataOut1;
         DefaultListModel ModelThread;
@@ -1013,7 +1013,7 @@ public class ChatClient extends javax.swing.JFrame
          */
         int i=0;
 
-        My1(DataOutputStream D_Out1, DefaultListModel I_MainModel, String I_Name, DataInputStream D_In1)
+        UserListReader(DataOutputStream D_Out1, DefaultListModel I_MainModel, String I_Name, DataInputStream D_In1)
         {
             DataOut1    = D_Out1;
             ModelThread = I_MainModel;
@@ -1071,17 +1071,17 @@ public class ChatClient extends javax.swing.JFrame
             }
         }
     }
-    //End of Inner Class My1//
+    //End of Inner Class UserListReader//
     
     
     //------------------------------------------------------------------------------------------------------------------------------------------//
     //Inner Class for Messages
-    class My implements Runnable
+    class MessageReader implements Runnable
     {   
         DataInputStream DataIn;
         JTextPane MessageChatArea;
 
-        My(DataInputStream din, JTextPane ChatArea)
+        MessageReader(DataInputStream din, JTextPane ChatArea)
         {
             DataIn = din;
             MessageChatArea = ChatArea;
@@ -1118,7 +1118,7 @@ public class ChatClient extends javax.swing.JFrame
             }
         }
     }
-    //End of Inner Class My//
+    //End of Inner Class MessageReader//
     
     
     //------------------------------------------------------------------------------------------------------------------------------------------//

@@ -189,9 +189,9 @@ class ChatClientTest
     void MessageReaderEndsWhenTheChatConnectionCloses() throws Exception
     {
         Start("ann");
-        WaitFor(() -> Running("chat.ChatClient$My", "run"));
+        WaitFor(() -> Running("chat.ChatClient$MessageReader", "run"));
         Chat.close();
-        WaitFor(() -> !Running("chat.ChatClient$My", "run"));
+        WaitFor(() -> !Running("chat.ChatClient$MessageReader", "run"));
     }
 
     @Test
